@@ -233,11 +233,15 @@ public class TelvaToSDK implements ITelvaToSDKInterface {
     @Override
     public void pay(String param,  CallbackListener<String> listener) {
         // The param string has query form, for example "orderId=DD1&unitPrice=6".
-        // GameUtils.getURLParams turns it into the map that the map-based pay receives.
+        // GameUtils.getURLParams turns it into the map that the map-based pay receives, where the
+        // price and count are read as itemUnitPrice and itemCount.
         Log.d(TAG, "invoke method:pay(String param, CallbackListener<String> paramCallbackListener) param is:" + param);
+        Map<String, String> payMap = GameUtils.getURLParams(param);
+        if (payMap.containsKey("unitPrice")) payMap.put("itemUnitPrice", payMap.get("unitPrice"));
+        if (payMap.containsKey("defaultCount")) payMap.put("itemCount", payMap.get("defaultCount"));
         // Wraps the String listener in an OrderVo listener that passes on the same code and only
         // the order id.
-        pay(GameUtils.getURLParams(param),  new CallbackListener<OrderVo>() {
+        pay(payMap,  new CallbackListener<OrderVo>() {
             @Override
             public void callback(int code, OrderVo result) {
                 // A null listener is accepted; in that case the result is simply dropped.
