@@ -1,7 +1,8 @@
 /*
  * Lets a Unity game pick a gallery image, crop it to a square and receive it as Base64 JPEG text;
  * it can also save JPEG bytes to external storage. ImageSelect stores size and quality in static
- * fields and starts this activity, whose onCreate opens the gallery picker. The picked URI goes to
+ * fields and starts this activity, whose onCreate opens the gallery picker unless the activity is
+ * being recreated, when it keeps uritempFile and waits for the pending result. The picked URI goes to
  * the system crop activity. The cropped bitmap comes back either as the "data" extra or from the
  * temporary file held in uritempFile. Results and errors go to the Unity object
  * UploadHeadBackObject through UnitySendMessage, and every result path deletes the temporary file.
@@ -32,6 +33,7 @@ import com.unity3d.player.UnityPlayer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 public class ImageActivity extends Activity {
 	
@@ -58,6 +60,10 @@ public class ImageActivity extends Activity {
         
         // A fresh instance starts with no temporary file to delete.
         uritempFile = null;
+        if (savedInstanceState != null) {
+            uritempFile = savedInstanceState.getParcelable("uritempFile");
+            return;
+        }
         Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_PICK);
 		intent.setDataAndType(
@@ -65,6 +71,12 @@ public class ImageActivity extends Activity {
 		startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
         
     }  
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uritempFile", uritempFile);
+    }
     
     public static void ImageSelect(Activity app,int input_,int quality_)
     {
@@ -160,7 +172,12 @@ public class ImageActivity extends Activity {
 						Log.e(TAG, "图片选择data无法获取:");
 						if (uritempFile != null) {
 							ContentResolver resolver = this.getContentResolver();
-							bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uritempFile));
+							InputStream in = resolver.openInputStream(uritempFile);
+							try {
+								bitmap = BitmapFactory.decodeStream(in);
+							} finally {
+								in.close();
+							}
 						}
 					}
 
@@ -282,9 +299,12 @@ public class ImageActivity extends Activity {
 	        File fileImage = new File(imageDirFile, imageName + ".jpg");
 	        try {  
 	            FileOutputStream out = new FileOutputStream(fileImage);  
-	            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);  
-	            out.flush();
-	            out.close();
+	            try {
+	                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);  
+	                out.flush();
+	            } finally {
+	                out.close();
+	            }
 	            try {  
 	                // The scan broadcast lets the gallery index the new file; if it fails, the
 	                // error is ignored and success is still reported.

@@ -90,7 +90,8 @@ public class TelvaToScriptWrapper {
         if (isInit()) {
             if (getCurrentLanguage().equals("JS")) {
                 // For JS the whole result is one query-style string, e.g. function "login", code
-                // 0, msg "ok" gives gtsdk.cocos_2dx_js_callback('cmd=login&code=0&message=ok').
+                // 0, msg "ok" gives gtsdk.cocos_2dx_js_callback('cmd=login&code=0&message=ok');
+                // backslashes, apostrophes and line breaks in msg are escaped for the JS string.
                 Runnable runLua = new Runnable() {
                     @Override
                     public void run() {
@@ -103,7 +104,8 @@ public class TelvaToScriptWrapper {
                                                         "cmd=%s&code=%s&message=%s",
                                                         function.toString(),
                                                         Integer.toString(code),
-                                                        msg))},
+                                                        String.valueOf(msg).replace("\\", "\\\\").replace("'", "\\'")
+                                                                .replace("\n", "\\n").replace("\r", "\\r")))},
                                 String.class);
                     }
                 };

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +30,7 @@ import static com.telvato.GameTestSupport.reset;
 import static com.telvato.GameTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +132,23 @@ public class ImageActivityTest {
         shadowOf(image).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         assertEquals(SELECT + "ImageSelectBackError", logs("UnityPlayer").get(1));
         assertTrue(image.isFinishing());
+    }
+
+    @Test
+    public void recreatedActivityKeepsThePendingCrop() throws Exception {
+        ImageActivity.ImageSelect(game, 64, 0);
+        ActivityController<ImageActivity> controller =
+                Robolectric.buildActivity(ImageActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        Uri output = pick(controller.get()).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            out.write(jpeg(40, 40));
+        }
+        ImageActivity image = controller.recreate().get();
+        for (IntentForResult next; (next = shadowOf(image).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(Intent.ACTION_PICK, next.intent.getAction());
+        }
+        image.onActivityResult(3, Activity.RESULT_OK, new Intent());
+        assertEquals(40, decodeSent(logs("UnityPlayer").get(0)).getWidth());
     }
 
     @Test

@@ -143,10 +143,16 @@ public class TelvaToSDKTest {
                 request.requestedPermissions);
         assertTrue(init.calls.isEmpty());
 
-        // refused: asked again
+        // refused: asked again, but not after "never ask again" or an interrupted request
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
         sdk.onRequestPermissionsResult(1001, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertNotSame(request, shadowOf(game).getLastRequestedPermission());
-        assertEquals(1001, shadowOf(game).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest again = shadowOf(game).getLastRequestedPermission();
+        assertNotSame(request, again);
+        assertEquals(1001, again.requestCode);
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, false);
+        sdk.onRequestPermissionsResult(1001, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        sdk.onRequestPermissionsResult(1001, new String[0], new int[0]);
+        assertSame(again, shadowOf(game).getLastRequestedPermission());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         sdk.onRequestPermissionsResult(1001, request.requestedPermissions,
@@ -158,6 +164,9 @@ public class TelvaToSDKTest {
         initNotifier.onFailed("down", "");
         assertEquals(Arrays.asList("0:", "1:"), init.calls);
         assertFalse(sdk.isInited());
+        // initialization() after the failure starts the channel's init again
+        sdk.initialization(init);
+        assertEquals(Arrays.asList("0:", "1:", "0:"), init.calls);
     }
 
     @Test

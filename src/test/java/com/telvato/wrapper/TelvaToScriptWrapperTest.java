@@ -118,5 +118,8 @@ public class TelvaToScriptWrapperTest {
         ScriptGlue.answer("C#", 1, "no", "8");
         assertEquals(1, logs("Cocos2dxJavascriptJavaBridge").size());
         assertEquals(2, logs("Cocos2dxLuaJavaBridge").size());
+        ScriptGlue.answer("JS", 1, "it's\nbad\\", "pay");
+        assertEquals("gtsdk.cocos_2dx_js_callback('cmd=pay&code=1&message=it\\'s\\nbad\\\\')",
+                logs("Cocos2dxJavascriptJavaBridge").get(1));
     }
 }

@@ -2,7 +2,8 @@
  * Bridges the TelvaToSDK base class to a channel SDK reached through the Sdk, Platform, User,
  * Payment and Extend singletons. onCreate checks phone-state and storage permissions and either
  * requests them or calls initQkNotifiers; the permission result and initialization() retry that
- * call, which registers channel notifiers once and starts channel init. The notifiers turn channel
+ * call, which registers channel notifiers and starts channel init once, or again after init fails.
+ * A refusal is asked again only while the system still shows the request. The notifiers turn channel
  * events into numeric codes on the callbacks that initialization, login and pay store in fields.
  * setChannelStatistics caches role data that pay later reads to describe the buyer, and an account
  * switch parks its login string until the next login call.
@@ -63,14 +64,15 @@ public class TelvaToSDKQuick extends TelvaToSDK {
      */
     private OrderVo ov;
     /**
-     * Set by initialization(); the init notifier delivers its result only once this is true, and
-     * results arriving earlier are kept through setInited so initialization() can report them at
-     * once.
+     * Set by initialization(); the init notifier delivers its result only once this is true. A
+     * success arriving earlier is kept through setInited so initialization() can report it at
+     * once; after an earlier failure initialization() starts init again.
      */
     private Boolean mIsInitCalled = false;
     /**
-     * Set only after channel init has been started, so notifier registration and init run at most
-     * once; a missing properties file leaves it false and a later call retries.
+     * Set only after channel init has been started and cleared when it fails, so notifier
+     * registration and init run once unless init fails; a missing properties file leaves it false
+     * and a later call retries.
      */
     private Boolean sdkInit = false;
     private CallbackListener<String> initCallback;
@@ -142,6 +144,7 @@ public class TelvaToSDKQuick extends TelvaToSDK {
             @Override
             public void onFailed(String svl, String tvl) {
                 setInited(false);
+                sdkInit = false;
                 if (mIsInitCalled && initCallback != null) {
                     initCallback.callback(1, "");
                 }
@@ -339,7 +342,7 @@ public class TelvaToSDKQuick extends TelvaToSDK {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == Jurisdiction1) {
                 initQkNotifiers();
             } else {
@@ -351,7 +354,10 @@ public class TelvaToSDKQuick extends TelvaToSDK {
                 } catch (Exception e) {
                 }
             }
-        } else if (requestCode == Jurisdiction1) {
+        } else if (requestCode == Jurisdiction1
+                && (ActivityCompat.shouldShowRequestPermissionRationale(getContext(), Manifest.permission.READ_PHONE_STATE)
+                || ActivityCompat.shouldShowRequestPermissionRationale(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+            // After "never ask again" the system no longer shows the request, so it is not repeated.
             ActivityCompat.requestPermissions(getContext(), new String[]{
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
