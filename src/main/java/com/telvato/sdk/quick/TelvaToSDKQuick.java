@@ -62,7 +62,7 @@ public class TelvaToSDKQuick extends TelvaToSDK {
      * The order built by the latest pay call; every pay notifier reports this same object, so a
      * second pay before the first result changes what the first result reports.
      */
-    private OrderVo ov;
+    private OrderVo orderVo;
     /**
      * Set by initialization(); the init notifier delivers its result only once this is true. A
      * success arriving earlier is kept through setInited so initialization() can report it at
@@ -81,7 +81,7 @@ public class TelvaToSDKQuick extends TelvaToSDK {
      * Request code shared by every permission request here and matched in
      * onRequestPermissionsResult.
      */
-    private static final int Jurisdiction1 = 1001;
+    private static final int PERMISSION_REQUEST_CODE = 1001;
 
     /**
      * Private so instances come only from getInstance.
@@ -109,7 +109,7 @@ public class TelvaToSDKQuick extends TelvaToSDK {
                 ActivityCompat.requestPermissions(getContext(), new String[]{
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                }, Jurisdiction1);
+                }, PERMISSION_REQUEST_CODE);
             } else {
                 initQkNotifiers();
             }
@@ -118,7 +118,7 @@ public class TelvaToSDKQuick extends TelvaToSDK {
             ActivityCompat.requestPermissions(getContext(), new String[]{
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            }, Jurisdiction1);
+            }, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -142,7 +142,7 @@ public class TelvaToSDKQuick extends TelvaToSDK {
             }
 
             @Override
-            public void onFailed(String svl, String tvl) {
+            public void onFailed(String message, String trace) {
                 setInited(false);
                 sdkInit = false;
                 if (mIsInitCalled && initCallback != null) {
@@ -161,7 +161,7 @@ public class TelvaToSDKQuick extends TelvaToSDK {
             }
 
             @Override
-            public void onFailed(String svl, String tvl) {
+            public void onFailed(String message, String trace) {
                 if (loginCallback != null) {
                     loginCallback.callback(3, "");
                 }
@@ -184,7 +184,7 @@ public class TelvaToSDKQuick extends TelvaToSDK {
             }
 
             @Override
-            public void onFailed(String svl, String tvl) {
+            public void onFailed(String message, String trace) {
             }
         });
         Platform.getInstance().setSwitchAccountNotifier(new SwitchAccountNotifier() {
@@ -206,30 +206,30 @@ public class TelvaToSDKQuick extends TelvaToSDK {
             }
 
             @Override
-            public void onFailed(String svl, String tvl) {
+            public void onFailed(String message, String trace) {
             }
         });
         Platform.getInstance().setPayNotifier(new PayNotifier() {
             @Override
-            public void onSuccess(String svl, String tvl, String evl) {
+            public void onSuccess(String sdkOrderID, String cpOrderID, String extrasParams) {
                 // Payment results are 0 success, 1 failure and 2 cancel, each carrying the order
                 // from the latest pay call.
                 if (paymentCallback != null) {
-                    paymentCallback.callback(0, ov);
+                    paymentCallback.callback(0, orderVo);
                 }
             }
 
             @Override
-            public void onFailed(String svl, String tvl, String evl) {
+            public void onFailed(String cpOrderID, String message, String trace) {
                 if (paymentCallback != null) {
-                    paymentCallback.callback(1, ov);
+                    paymentCallback.callback(1, orderVo);
                 }
             }
 
             @Override
-            public void onCancel(String svl) {
+            public void onCancel(String cpOrderID) {
                 if (paymentCallback != null) {
-                    paymentCallback.callback(2, ov);
+                    paymentCallback.callback(2, orderVo);
                 }
             }
         });
@@ -343,7 +343,7 @@ public class TelvaToSDKQuick extends TelvaToSDK {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == Jurisdiction1) {
+            if (requestCode == PERMISSION_REQUEST_CODE) {
                 initQkNotifiers();
             } else {
                 try {
@@ -354,14 +354,14 @@ public class TelvaToSDKQuick extends TelvaToSDK {
                 } catch (Exception e) {
                 }
             }
-        } else if (requestCode == Jurisdiction1
+        } else if (requestCode == PERMISSION_REQUEST_CODE
                 && (ActivityCompat.shouldShowRequestPermissionRationale(getContext(), Manifest.permission.READ_PHONE_STATE)
                 || ActivityCompat.shouldShowRequestPermissionRationale(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             // After "never ask again" the system no longer shows the request, so it is not repeated.
             ActivityCompat.requestPermissions(getContext(), new String[]{
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            }, Jurisdiction1);
+            }, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -501,9 +501,9 @@ public class TelvaToSDKQuick extends TelvaToSDK {
         // Total is unit price times count, e.g. price "6.0" and count "2" give 12.0, stored in the
         // order that the pay notifier later reports.
         float money = amount * count;
-        ov = new OrderVo();
-        ov.setOrderAmount(money);
-        ov.setOrderId(cpOrderID);
+        orderVo = new OrderVo();
+        orderVo.setOrderAmount(money);
+        orderVo.setOrderId(cpOrderID);
 
         // Role data comes from the statistics cached by setChannelStatistics, so that must have
         // run before pay.
