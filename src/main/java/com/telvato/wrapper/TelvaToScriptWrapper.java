@@ -92,11 +92,11 @@ public class TelvaToScriptWrapper {
                 // For JS the whole result is one query-style string, e.g. function "login", code
                 // 0, msg "ok" gives gtsdk.cocos_2dx_js_callback('cmd=login&code=0&message=ok');
                 // backslashes, apostrophes and line breaks in msg are escaped for the JS string.
-                Runnable runLua = new Runnable() {
+                Runnable runJs = new Runnable() {
                     @Override
                     public void run() {
                         GameUtils.invokeStaticMethod(
-                                "com.telvato.wrapper.Cocos2dxJavascriptJavaBridge",
+                                "org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge",
                                 "evalString",
                                 new String[]{String
                                         .format("gtsdk.cocos_2dx_js_callback('%s')",
@@ -109,7 +109,7 @@ public class TelvaToScriptWrapper {
                                 String.class);
                     }
                 };
-                invokeStaticMethodOnOpenGL(runLua);
+                invokeStaticMethodOnOpenGL(runJs);
 
             } else if (getCurrentLanguage().equals("lua")) {
 
@@ -119,12 +119,12 @@ public class TelvaToScriptWrapper {
                         // For Lua, function must be a decimal Lua function handle, because
                         // parseInt throws on any other text; the callback receives only code and
                         // message, e.g. "code=0&message=ok".
-                        String pararmts = String.format("code=%s&message=%s", code, msg);
+                        String params = String.format("code=%s&message=%s", code, msg);
                         GameUtils.invokeStaticMethod(
                                 "org.cocos2dx.lib.Cocos2dxLuaJavaBridge",
                                 "callLuaFunctionWithString",
                                 new Object[]{
-                                        Integer.valueOf(Integer.parseInt(function.toString())), pararmts},
+                                        Integer.parseInt(function.toString()), params},
                                 int.class, String.class);
                         // The handle is released straight after the call, so each handle serves a
                         // single callback.
@@ -132,7 +132,7 @@ public class TelvaToScriptWrapper {
                                 "org.cocos2dx.lib.Cocos2dxLuaJavaBridge",
                                 "releaseLuaFunction",
                                 new Object[]{
-                                        Integer.valueOf(Integer.parseInt(function.toString()))},
+                                        Integer.parseInt(function.toString())},
                                 int.class);
                     }
                 };
