@@ -254,10 +254,10 @@ public class ImageActivity extends Activity {
     	if(uritempFile!=null) {
     		try
     		{
-    			File done = new File(uritempFile.getPath());
-        		if (done.isFile()) {
-        			if (done.exists()) {  
-        			    done.delete();  
+    			File tempFile = new File(uritempFile.getPath());
+        		if (tempFile.isFile()) {
+        			if (tempFile.exists()) {  
+        			    tempFile.delete();  
         			} 
         		}
         		getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -387,9 +387,9 @@ public class TelvaToSDK implements ITelvaToSDKInterface {
     /**
      * 用户等级发生变化
      *
-     * @param leavel
+     * @param level
      */
-    public void setRoleLevel(int leavel) {
+    public void setRoleLevel(int level) {
     }
 
     /**
@@ -430,10 +430,7 @@ public class TelvaToSDK implements ITelvaToSDKInterface {
         // Prefixes each message with the local time in a pattern that uses Chinese year, month and
         // day markers.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss");
-        long i = System.currentTimeMillis();
-        Date d = new Date(i);
-        String str = formatter.format(d);
-        Log.d(TAG,str+":" +s);
+        Log.d(TAG, formatter.format(new Date()) + ":" + s);
     }
     /**
      * 写入剪切板的方法
